@@ -91,8 +91,8 @@ public class CpoolInfo extends SwfTools
 			strings = (ArrayList<String>) cpool_info.get("string_info");
 		}
 
-		// The order is fixed by the file layout and by lookups. Namespaces and ns sets index
-		// strings, and multinames index all three earlier tables.
+		// The order is fixed by the file layout and by lookups. Namespaces index strings, ns sets
+		// index namespaces, and multinames index all three earlier tables.
 		int namespace_count = unsigned30int(bbuf);
 		if (namespace_count > 0)
 		{
@@ -105,7 +105,7 @@ public class CpoolInfo extends SwfTools
 		if (ns_set_count > 0)
 		{
 			ns_set_count--;
-			cpool_info.put("ns_set_info", ns_set_info(bbuf, ns_set_count, (ArrayList<String>) cpool_info.get("string_info")));
+			cpool_info.put("ns_set_info", ns_set_info(bbuf, ns_set_count, (ArrayList<String>) cpool_info.get("namespace_info")));
 			nsset = (ArrayList<ArrayList<String>>) cpool_info.get("ns_set_info");
 		}
 
@@ -281,9 +281,9 @@ public class CpoolInfo extends SwfTools
 	}
 
 	/**
-	 * Each set is a list of entries looked up in the strings table, with null at index 0.
+	 * Each set is a list of entries looked up in the namespaces table, with null at index 0.
 	 */
-	private ArrayList<ArrayList<String>> ns_set_info(ByteBuffer bbuf, int ns_set_count, ArrayList<String> strings)
+	private ArrayList<ArrayList<String>> ns_set_info(ByteBuffer bbuf, int ns_set_count, ArrayList<String> namespaces)
 	{
 		ArrayList<ArrayList<String>> al = new ArrayList<ArrayList<String>>();
 		al.add(null);
@@ -293,7 +293,7 @@ public class CpoolInfo extends SwfTools
 			ArrayList<String> ns = new ArrayList<String>();
 			for (int j = 0; j < count; j++)
 			{
-				ns.add(strings.get(unsigned30int(bbuf)));
+				ns.add(namespaces.get(unsigned30int(bbuf)));
 			}
 			al.add(ns);
 		}

@@ -57,7 +57,7 @@ public class InstanceInfo extends SwfTools {
 			// shift every later field.
 			if ((flags & 8) != 0) {
 				int protectedNs = unsigned30int(bbuf);
-				hm.put("protectedNs", cpool.getMultinames().get(protectedNs));
+				hm.put("protectedNs", cpool.getNamespaces().get(protectedNs));
 			}
 			int intrf_count = unsigned30int(bbuf);
 			ArrayList<String> al_interface = new ArrayList<String>();

@@ -78,7 +78,7 @@ public class MethodInfo extends SwfTools {
 						ArrayList<String> param_info = new ArrayList<String>();
 						for (int j = 0; j < param_count; j++) {
 							int zm = unsigned30int(bbuf);
-							param_info.add(cpool.getMultinames().get(zm));
+							param_info.add(cpool.getStrings().get(zm));
 						}
 						hm.put("param_info", param_info);
 					}
