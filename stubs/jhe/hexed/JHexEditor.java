@@ -68,6 +68,11 @@ public class JHexEditor extends JInternalFrame
 				fireTableRowsUpdated(row, row);
 			}
 		});
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		for (int i = 1; i <= ROW; i++)
+		{
+			table.getColumnModel().getColumn(i).setPreferredWidth(28);
+		}
 		table.getColumnModel().getColumn(0).setPreferredWidth(80);
 		table.getColumnModel().getColumn(ROW + 1).setPreferredWidth(140);
 		getContentPane().add(new JScrollPane(table));
