@@ -1,6 +1,7 @@
 package CyviVex;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
@@ -135,13 +136,10 @@ public class CpoolInfo extends SwfTools
 			ArrayList<Integer> tmp = new ArrayList<Integer>();
 			tmp.add(bbuf.position());
 			int len = unsigned30int(bbuf);
-			String text = "";
-			for (int ii = 0; ii < len; ii++)
-			{
-				// Each byte becomes one char. Bytes above 0x7F are sign-extended, so only ASCII
-				// text reads back unchanged.
-				text += (char) bbuf.get();
-			}
+			// The len bytes are UTF-8 text.
+			byte bytes[] = new byte[len];
+			bbuf.get(bytes);
+			String text = new String(bytes, StandardCharsets.UTF_8);
 			al.add(text);
 			tmp.add(bbuf.position());
 			stringsPoz.add(tmp);
@@ -168,6 +166,7 @@ public class CpoolInfo extends SwfTools
 		multinameKind.put(0x0E, "CONSTANT_MultinameA");
 		multinameKind.put(0x1B, "CONSTANT_MultinameL");
 		multinameKind.put(0x1C, "CONSTANT_MultinameLA");
+		multinameKind.put(0x1D, "CONSTANT_TypeName");
 		for (int i = 0; i < multiname_count; i++)
 		{
 			int typ = unsignedByte(bbuf.get());
@@ -177,8 +176,8 @@ public class CpoolInfo extends SwfTools
 				int name = unsigned30int(bbuf);
 				String nsS = "";
 				String nameS = "";
-				// Index 0 in either part becomes "*". ns = 0 with a name gives "*::", and a
-				// namespace with name 0 gives "*". An empty namespace name drops the "::" prefix.
+				// Index 0 in either part becomes "*". ns = 0 with a name gives "*::name", and a
+				// namespace with name 0 gives "ns::*". An empty namespace name drops the "::" prefix.
 				if (ns != 0 && name != 0)
 				{
 					nsS = namespaces.get(ns);
@@ -188,10 +187,16 @@ public class CpoolInfo extends SwfTools
 					if (ns == 0)
 					{
 						nsS = "*";
+					} else
+					{
+						nsS = namespaces.get(ns);
 					}
 					if (name == 0)
 					{
 						nameS = "*";
+					} else
+					{
+						nameS = strings.get(name);
 					}
 				}
 				if (!nsS.equals(""))
@@ -243,6 +248,17 @@ public class CpoolInfo extends SwfTools
 				ArrayList<String> ns_setS = nsets.get(ns_set);
 				// This adds a Java null, not the text "null".
 				multiname_info.add(null);
+			} else if (typ == 0x1D)
+			{
+				// A generic type name, for example Vector.<int>: the base multiname, then its
+				// parameters, all indices of earlier multinames.
+				String nameS = multiname_info.get(unsigned30int(bbuf)) + ".<";
+				int param_count = unsigned30int(bbuf);
+				for (int j = 0; j < param_count; j++)
+				{
+					nameS += (j > 0 ? ", " : "") + multiname_info.get(unsigned30int(bbuf));
+				}
+				multiname_info.add(nameS + ">");
 			}
 		}
 		return multiname_info;
@@ -390,18 +406,19 @@ public class CpoolInfo extends SwfTools
 			{
 				s = generateRandomString(3, 15);
 			}
+			// ABC strings are UTF-8 and their length prefix counts bytes, not characters.
 			if (i == 0)
 			{
-				tmp.addAll(getUI32(s.length()));
-				byte bytes[] = s.getBytes();
+				byte bytes[] = s.getBytes(StandardCharsets.UTF_8);
+				tmp.addAll(getUI32(bytes.length));
 				for (int j = 0; j < bytes.length; j++)
 				{
 					tmp.add(bytes[j]);
 				}
 			} else
 			{
-				tmp.addAll(getUI32((s + i).length()));
-				byte bytes[] = (s + i).getBytes();
+				byte bytes[] = (s + i).getBytes(StandardCharsets.UTF_8);
+				tmp.addAll(getUI32(bytes.length));
 				for (int j = 0; j < bytes.length; j++)
 				{
 					tmp.add(bytes[j]);

@@ -69,11 +69,11 @@ public class Headers extends SwfTools
 		try
 		{
 			// If Nbits is 0, the substrings are empty and parseInt throws. The remaining values
-			// stay 0.
-			xMinInt = Integer.parseInt(xMin, 2);
-			xMaxInt = Integer.parseInt(xMax, 2);
-			yMinInt = Integer.parseInt(yMin, 2);
-			yMaxInt = Integer.parseInt(yMax, 2);
+			// stay 0. The fields are signed, so the shifts carry their top bit into the sign.
+			xMinInt = Integer.parseInt(xMin, 2) << (32 - nbitInt) >> (32 - nbitInt);
+			xMaxInt = Integer.parseInt(xMax, 2) << (32 - nbitInt) >> (32 - nbitInt);
+			yMinInt = Integer.parseInt(yMin, 2) << (32 - nbitInt) >> (32 - nbitInt);
+			yMaxInt = Integer.parseInt(yMax, 2) << (32 - nbitInt) >> (32 - nbitInt);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -23,8 +23,8 @@ public class MethodInfo extends SwfTools {
 
 	public ArrayList<HashMap<String, Object>> method_info(ByteBuffer bbuf,
 			int position) {
-		// Any exception is printed and swallowed. The result then holds the entries read so far,
-		// or null if parsing failed before the list was created, and kon keeps its old value.
+		// Any exception is passed on, so the blocks after this one are not parsed from a wrong
+		// position.
 		try {
 			bbuf.position(position);
 			pocz = bbuf.position();
@@ -87,7 +87,7 @@ public class MethodInfo extends SwfTools {
 			}
 			kon = bbuf.position();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return method_info;
 	}

@@ -139,16 +139,17 @@ public class TraitInfo extends SwfTools {
 
 		}
 
-		// Final and Override are recorded only for method kinds. Only the exact high values 1, 2
-		// and 4 are recognised; any other value adds no attribute and reads nothing more.
-		if (high_kind_i == 1
+		// Final and Override are recorded only for method kinds. The high nibble holds the flags
+		// 1, 2 and 4 as bits, so Metadata may come together with Final or Override.
+		if ((high_kind_i & 1) != 0
 				&& (low_kind_i == 1 || low_kind_i == 2 || low_kind_i == 3)) {
 			hm.put("attribute", "ATTR_Final");
-		} else if (high_kind_i == 2
+		} else if ((high_kind_i & 2) != 0
 				&& (low_kind_i == 1 || low_kind_i == 2 || low_kind_i == 3)) {
 			hm.put("attribute", "ATTR_Override");
-		} else if (high_kind_i == 4) {
-			hm.put("attribute", "ATTR_Metadata");
+		}
+		if ((high_kind_i & 4) != 0) {
+			hm.putIfAbsent("attribute", "ATTR_Metadata");
 			// Metadata indices follow the trait body in the stream, so they must be read after it.
 			int metadata_count = unsigned30int(bbuf);
 			ArrayList<Integer> metadata = new ArrayList<Integer>();

@@ -42,6 +42,16 @@ public class CpoolInfoTest
 	}
 
 	@Test
+	public void nonAsciiNameIsWrittenAndReadAsUtf8() throws Exception
+	{
+		SwfReader swf = TestSwf.read(TestSwf.open(TestSwf.swf(true)));
+		swf.cpoolInfo.changeStrings(new Integer[] { 4 }, "\u017c\u00f3\u0142w");
+		TestSwf.read(swf);
+		assertEquals("\u017c\u00f3\u0142w", swf.traitInfo.getMethodsNames().get(3));
+		TestSwf.assertLengths(swf);
+	}
+
+	@Test
 	public void emptyNameGivesEachStringItsOwnRandomName() throws Exception
 	{
 		SwfReader swf = TestSwf.read(TestSwf.open(TestSwf.swf(true)));

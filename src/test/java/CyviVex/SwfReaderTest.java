@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -103,6 +104,10 @@ public class SwfReaderTest
 		assertTrue(dump.contains("protectedNs: prot\n"));
 		assertEquals(Arrays.asList("", "prot"), swf.cpoolInfo.getNsset().get(1));
 		assertEquals("y", swf.cpoolInfo.getMultinames().get(5));
+		assertEquals("Object.<Test>", swf.cpoolInfo.getMultinames().get(6));
+		HashMap<String, Object> bar = ((ArrayList<HashMap<String, Object>>) swf.instanceInfo.getInstance_info().get(0).get("traits_info")).get(1);
+		assertEquals("ATTR_Override", bar.get("attribute"));
+		assertEquals(Arrays.asList(0), bar.get("metadata"));
 	}
 
 	@Test

@@ -67,14 +67,15 @@ public class TestSwf
 		}
 		// namespaces: 1 package "", 2 protected "prot"; one ns set {1, 2}
 		t.u(3).b(0x16).u(1).b(0x18).u(8).u(2, 2, 1, 2);
-		// multinames: 1 Test, 2 Object, 3 foo, 4 bar, 5 y in the ns set
-		t.u(6).b(7).u(1, 2).b(7).u(1, 3).b(7).u(1, 4).b(7).u(1, 7).b(9).u(6, 1);
+		// multinames: 1 Test, 2 Object, 3 foo, 4 bar, 5 y in the ns set, 6 Object.<Test>
+		t.u(7).b(7).u(1, 2).b(7).u(1, 3).b(7).u(1, 4).b(7).u(1, 7).b(9).u(6, 1).b(0x1D).u(2, 1, 1);
 		// methods 0 to 2 plain, 3 foo(x, y = 300) with option and param names, 4 bar without body
 		t.u(5, 0, 0, 0).b(0).u(0, 0, 0).b(0).u(0, 0, 0).b(0);
 		t.u(2, 2, 2, 0, 4).b(0x88).u(1, 1).b(3).u(5, 6);
 		t.u(0, 0, 7).b(0);
-		// metadata, then class Test: sealed with protectedNs 2, iinit 2, traits foo and bar
-		t.u(0, 1, 1, 2).b(9).u(2, 0, 2, 2, 3).b(1).u(0, 3, 4).b(1).u(0, 4);
+		// metadata foo, then class Test: sealed with protectedNs 2, iinit 2, traits foo and bar
+		// (override, with the metadata)
+		t.u(1, 3, 0, 1, 1, 2).b(9).u(2, 0, 2, 2, 3).b(1).u(0, 3, 4).b(0x61).u(0, 4, 1, 0);
 		// class cinit 1; script init 0 with the class trait
 		t.u(1, 0, 1, 0, 1, 1).b(4).u(1, 0);
 		t.u(4).body(3, FOO).body(0, bytes(0xD0, 0x30, 0x47)).body(1, bytes(0x47)).body(2, bytes(0xD0, 0x30, 0xD0, 0x49, 0, 0x47));
@@ -126,7 +127,7 @@ public class TestSwf
 		return swf;
 	}
 
-	/** Read tags, then Read doABC, as the buttons and the refresh do it. */
+	/** Read tags, then Read doABC, as the buttons and the refresh do it, on this thread. */
 	static SwfReader read(SwfReader swf)
 	{
 		swf.gui.clear();
