@@ -89,6 +89,17 @@ public class GUI_cpool extends JInternalFrame
 			@Override
 			protected void done()
 			{
+				// A bad id leaves the pool as it was: the trace goes to the console area, the
+				// loading frame closes and this frame stays open.
+				try
+				{
+					get();
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+					gui.gw.dispose();
+					return;
+				}
 				GUI_cpool.this.dispose();
 				gui.gw.dispose();
 				gui.refresh();

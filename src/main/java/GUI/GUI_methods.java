@@ -88,6 +88,17 @@ public class GUI_methods extends JInternalFrame
 						}
 						@Override
 						protected void done() {
+							// If the ids could not be read, the trace goes to the console area, the
+							// loading frame closes and this frame stays open.
+							try
+							{
+								get();
+							}catch(Exception e)
+							{
+								e.printStackTrace();
+								gui.gw.dispose();
+								return;
+							}
 							// Closes this frame and the loading frame, then lets the main window
 							// reload the changed data.
 							getThis().dispose();
@@ -151,6 +162,14 @@ public class GUI_methods extends JInternalFrame
 						}
 						@Override
 						protected void done() {
+							try
+							{
+								get();
+							}catch(Exception e)
+							{
+								e.printStackTrace();
+								return;
+							}
 							getThis().dispose();
 							gui.gw.dispose();
 							gui.refresh();
@@ -281,7 +300,8 @@ public class GUI_methods extends JInternalFrame
 	/**
 	 * Parses the field, for example "1-5,6,7". Ranges are inclusive and a reversed range adds
 	 * nothing. Each id is a combo box position and is turned into a method number. Duplicates are
-	 * kept. A token that is not a plain integer throws NumberFormatException.
+	 * kept. Spaces around a token, as in "1-5, 6,7", are dropped; a token that is not a plain integer
+	 * then throws NumberFormatException.
 	 */
 	public Integer[] getToRemove()
 	{
@@ -292,7 +312,7 @@ public class GUI_methods extends JInternalFrame
 		StringTokenizer st=new StringTokenizer(s,",");
 		while(st.hasMoreTokens())
 		{
-			String ss=st.nextToken();
+			String ss=st.nextToken().trim();
 			if(ss.contains("-"))
 			{
 				StringTokenizer st2=new StringTokenizer(ss,"-");
@@ -323,7 +343,7 @@ public class GUI_methods extends JInternalFrame
 		StringTokenizer st=new StringTokenizer(s,",");
 		while(st.hasMoreTokens())
 		{
-			String ss=st.nextToken();
+			String ss=st.nextToken().trim();
 			if(ss.contains("-"))
 			{
 				StringTokenizer st2=new StringTokenizer(ss,"-");

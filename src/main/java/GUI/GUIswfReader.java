@@ -343,15 +343,17 @@ public class GUIswfReader {
 		czytajDoabcButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Instances of javax.swing.SwingWorker are not reusable, so
-				// we create new instances as needed.
+				// we create new instances as needed. Only the parse runs in the background; the
+				// dump is shown in done(), on the event thread.
+				final int poz = getDoAbcPoz();
 				SwingWorker worker = new SwingWorker() {
 					public Object doInBackground() {
-						doABC();
-						return null;
+						return swf.getDoABC(poz);
 					}
 
 					/* Executed in event dispatching thread */
 					public void done() {
+						showDoABC(this);
 						gw.dispose();
 						// Setting this status is what unlocks the Methods and Names menu items.
 						swf.status = Statusy.JEST_PLIK_I_DANE;
@@ -400,22 +402,22 @@ public class GUIswfReader {
 		odswiezButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 
+				// Clears the form and reads the headers on the event thread, then parses the
+				// doABC block again in the background.
+				clear();
+				headersTags();
+				final int poz = getDoAbcPoz();
 				SwingWorker worker = new SwingWorker() {
 					@Override
 					public Object doInBackground() {
-
-						// Clears the form, then reads the headers and the doABC block again, in
-						// that order.
-						clear();
-						headersTags();
-						doABC();
-						return null;
+						return swf.getDoABC(poz);
 					}
 
 					/* Executed in event dispatching thread */
 					public void done() {
 						// Disposes the loading dialog that r stores below. The status is left
 						// unchanged.
+						showDoABC(this);
 						gw.dispose();
 
 					}
@@ -717,6 +719,19 @@ public class GUIswfReader {
 	public void doABC() {
 		doabcTextArea.setText(swf.getDoABC(getDoAbcPoz()));
 	}
+
+	/**
+	 * Shows the dump that a worker parsed from its start, or prints its failure to the console
+	 * area.
+	 */
+	private void showDoABC(SwingWorker worker) {
+		try {
+			doabcTextArea.setText((String) worker.get());
+			doabcTextArea.setCaretPosition(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * The position is the first value in the map's iteration order. A HashMap orders its values by
@@ -740,7 +755,7 @@ public class GUIswfReader {
 	}
 
 	/**
-	 * Asks for confirmation, then clears the form and reads the headers and the doABC block again
+	 * Asks for confirmation, then clears the form and reads the headers again, and the doABC block
 	 * in the background. The status is not changed.
 	 */
 	public void refresh() {
@@ -748,19 +763,19 @@ public class GUIswfReader {
 				SwfReader.msgs.getString("question"), JOptionPane.YES_NO_OPTION);
 		if (n == JOptionPane.YES_OPTION) {
 
+			clear();
+			headersTags();
+			final int poz = getDoAbcPoz();
 			SwingWorker worker = new SwingWorker() {
 				public Object doInBackground() {
-
-					clear();
-					headersTags();
-					doABC();
-					return null;
+					return swf.getDoABC(poz);
 				}
 
 				/* Executed in event dispatching thread */
 				public void done() {
 					// Disposes the loading dialog last stored by setGw, because this method does
 					// not create a new one.
+					showDoABC(this);
 					gw.dispose();
 				}
 			};

@@ -76,7 +76,7 @@ public class MethodBodyInfoTest
 		SwfReader swf = TestSwf.read(TestSwf.open(TestSwf.swf(true)));
 		int przed = swf.bbuf.limit();
 		GUI_methods gm = new GUI_methods(swf, swf.gui);
-		((JTextField) TestSwf.field(gm, "dousunieciaTextField")).setText("2,0-1");
+		((JTextField) TestSwf.field(gm, "dousunieciaTextField")).setText("2, 0-1");
 		swf.methodBodyInfo.removeMethods(gm.getToRemove());
 		TestSwf.read(swf);
 		assertEquals(Arrays.asList(2), new ArrayList<Integer>(swf.methodBodyInfo.getMethods().keySet()));
