@@ -55,7 +55,7 @@ public class CpoolInfo extends SwfTools
 				list.add(unsigned32int(bbuf));
 			}
 			cpool_info.put("int_count", list);
-			ints = (ArrayList<Integer>) cpool_info.get("int_count");
+			ints = list;
 		}
 		int uint_count = unsigned30int(bbuf);
 		list = new ArrayList<Integer>();
@@ -68,7 +68,7 @@ public class CpoolInfo extends SwfTools
 				list.add(unsigned32int(bbuf));
 			}
 			cpool_info.put("uint_count", list);
-			uints = (ArrayList<Integer>) cpool_info.get("uint_count");
+			uints = list;
 		}
 		int double_count = unsigned30int(bbuf);
 		ArrayList<Double> doubleList = new ArrayList<Double>();
@@ -81,15 +81,15 @@ public class CpoolInfo extends SwfTools
 				doubleList.add(bbuf.getDouble());
 			}
 			cpool_info.put("double_count", doubleList);
-			doubles = (ArrayList<Double>) cpool_info.get("double_count");
+			doubles = doubleList;
 		}
 
 		int string_count = unsigned30int(bbuf);
 		if (string_count > 0)
 		{
 			string_count--;
-			cpool_info.put("string_info", string_info(bbuf, string_count));
-			strings = (ArrayList<String>) cpool_info.get("string_info");
+			strings = string_info(bbuf, string_count);
+			cpool_info.put("string_info", strings);
 		}
 
 		// The order is fixed by the file layout and by lookups. Namespaces index strings, ns sets
@@ -98,24 +98,24 @@ public class CpoolInfo extends SwfTools
 		if (namespace_count > 0)
 		{
 			namespace_count--;
-			cpool_info.put("namespace_info", namespace_info(bbuf, namespace_count, (ArrayList<String>) cpool_info.get("string_info")));
-			namespaces = (ArrayList<String>) cpool_info.get("namespace_info");
+			namespaces = namespace_info(bbuf, namespace_count, strings);
+			cpool_info.put("namespace_info", namespaces);
 		}
 
 		int ns_set_count = unsigned30int(bbuf);
 		if (ns_set_count > 0)
 		{
 			ns_set_count--;
-			cpool_info.put("ns_set_info", ns_set_info(bbuf, ns_set_count, (ArrayList<String>) cpool_info.get("namespace_info")));
-			nsset = (ArrayList<ArrayList<String>>) cpool_info.get("ns_set_info");
+			nsset = ns_set_info(bbuf, ns_set_count, namespaces);
+			cpool_info.put("ns_set_info", nsset);
 		}
 
 		int multiname_count = unsigned30int(bbuf);
 		if (multiname_count > 0)
 		{
 			multiname_count--;
-			cpool_info.put("multiname_info", multiname_info(bbuf, multiname_count, (ArrayList<String>) cpool_info.get("namespace_info"), (ArrayList<String>) cpool_info.get("string_info"), (ArrayList<ArrayList<String>>) cpool_info.get("ns_set_info")));
-			multinames = (ArrayList<String>) cpool_info.get("multiname_info");
+			multinames = multiname_info(bbuf, multiname_count, namespaces, strings, nsset);
+			cpool_info.put("multiname_info", multinames);
 		}
 		kon = bbuf.position();
 		return cpool_info;
@@ -230,11 +230,8 @@ public class CpoolInfo extends SwfTools
 				String nameS = "";
 				if (name == 0)
 				{
-					if (name == 0)
-					{
-						nameS = "*";
-					}
-					// The ns set is read only to advance the buffer. Only the name is kept.
+					nameS = "*";
+					// The ns set is looked up, but only the name is kept.
 					ns_setS = nsets.get(ns_set);
 				} else
 				{

@@ -92,7 +92,6 @@ public class Headers extends SwfTools
 		headers.put("FrameRate", array(bbuf.position(), unsignedShort(frameRate)));
 		// FrameCount
 		short frameCount = bbuf.getShort();
-		frameRate = Short.reverseBytes(frameCount);
 		// The FrameRate offset is taken after its read. Here 2 is subtracted to point at the field
 		// start, and frameCount is stored as read.
 		headers.put("FrameCount", array(bbuf.position() - 2, unsignedShort(frameCount)));

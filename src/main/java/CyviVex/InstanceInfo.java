@@ -63,8 +63,7 @@ public class InstanceInfo extends SwfTools {
 			ArrayList<String> al_interface = new ArrayList<String>();
 			for (int j = 0; j < intrf_count; j++) {
 				int tmp = unsigned30int(bbuf);
-				String al_interface2 = cpool.getMultinames().get(tmp);
-				al_interface.add(al_interface2);
+				al_interface.add(cpool.getMultinames().get(tmp));
 			}
 			hm.put("al_interface", al_interface);
 			int iinit = unsigned30int(bbuf);

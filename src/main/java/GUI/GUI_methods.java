@@ -9,7 +9,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
@@ -60,7 +59,7 @@ public class GUI_methods extends JInternalFrame
 					// Item text ends in "[positions] method", so the method number starts two
 					// characters after the first "]"; for "id. 3 foo [120, 45] 7" this gives "7".
 					int method=Integer.parseInt(s.substring(s.indexOf("]")+2,s.length()));
-					String code=(String) ((HashMap) swf.methodBodyInfo.getMethod_body_info().get(method)).get("code");
+					String code=(String) swf.methodBodyInfo.getMethod_body_info().get(method).get("code");
 					opcodesTextArea.setText(code);	
 				}
 			}
@@ -374,7 +373,7 @@ public class GUI_methods extends JInternalFrame
 		System.out.println(toRemove.length);
 		for(int i=0;i<toRemove.length;i++)
 		{
-			swf.bbuf.put(toRemove[i], (byte) ((byte)0x02));
+			swf.bbuf.put(toRemove[i], (byte) 0x02);
 			System.out.println("nop");
 		}
 	}
@@ -394,7 +393,7 @@ public class GUI_methods extends JInternalFrame
 		try
 		{
 			// Codes are looked up by method number, not by combo box position.
-			byte[] b=(byte[]) swf.methodBodyInfo.getCodes().get(method);
+			byte[] b=swf.methodBodyInfo.getCodes().get(method);
 			JHexEditor jhe1 = new JHexEditor(b);
 			gui.frame.getContentPane().add(jhe1);
 			jhe1.setVisible(true);

@@ -16,7 +16,6 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -302,7 +301,7 @@ public class GUIswfReader {
 				if (swf.getStatus() == Statusy.JEST_PLIK) {
 					headersTags();
 					// wersja powinna byc 9
-					if (((Integer) (swf.headers.getHeaders().get("Wersja")).get(1)).intValue() != 9) {
+					if (swf.headers.getHeaders().get("Wersja").get(1) != 9) {
 						showError(SwfReader.msgs.getString("WFlash"));
 					}
 					// With no doABC blocks the status is set back to JEST_PLIK, so the Methods and
@@ -475,7 +474,7 @@ public class GUIswfReader {
 		dekompresujButton.setText("Dekompresuj");
 		dekompresujButton.setText(SwfReader.msgs.getString("decompress"));
 		
-		GroupLayout groupLayout = new GroupLayout((JComponent) frame.getContentPane());
+		GroupLayout groupLayout = new GroupLayout(frame.getContentPane());
 		groupLayout.setHorizontalGroup(
 			groupLayout.createParallelGroup(Alignment.LEADING)
 				.addGroup(groupLayout.createSequentialGroup()
@@ -611,14 +610,6 @@ public class GUIswfReader {
 		// are added to that same pane.
 		frame.getContentPane().setLayout(groupLayout);
 		frame.pack();
-		frame.pack();
-		frame.pack();
-		frame.pack();
-		frame.pack();
-		frame.pack();
-		frame.pack();
-		
-		
 	}
 
 	/**
@@ -688,7 +679,7 @@ public class GUIswfReader {
 	public void headersTags() {
 		Headers headers = swf.headers();// wywala header'a, aby gui moglo
 										// stworzyc odpowiednie wpisy'y
-		int s = (Integer) (headers.getHeaders().get("SWF")).get(1);
+		int s = headers.getHeaders().get("SWF").get(1);
 		if (s != 22342) {
 
 			showWarning(SwfReader.msgs.getString("WNoDecompressed"));
