@@ -384,7 +384,7 @@ public class CpoolInfo extends SwfTools
 		ArrayList<Integer> poz = new ArrayList<Integer>();
 		ArrayList<Integer> len = new ArrayList<Integer>();
 		ArrayList<ArrayList<Byte>> dane = new ArrayList<ArrayList<Byte>>();
-		boolean tak = false;
+		boolean losowe = false;
 		for (int i = 0; i < tab.length; i++)
 		{
 			ArrayList<Byte> tmp = new ArrayList<Byte>();
@@ -397,9 +397,9 @@ public class CpoolInfo extends SwfTools
 			if (s == null)
 			{
 				s = generateRandomString(3, 15);
-				tak = true;
+				losowe = true;
 			}
-			if (tak)
+			if (losowe)
 			{
 				s = generateRandomString(3, 15);
 			}

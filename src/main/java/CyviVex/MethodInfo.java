@@ -58,23 +58,23 @@ public class MethodInfo extends SwfTools {
 					// A name index of 0 leaves the "name" key absent.
 					if(name!=0)
 					hm.put("name", cpool.getStrings().get(name));
-					int tmp = unsignedByte(bbuf.get());
+					int flagsByte = unsignedByte(bbuf.get());
 					// Combined flag bytes have no label and are stored as "0". The bit tests below
 					// use the raw byte, not this label.
-					String flags = flagsKind.get(tmp);
+					String flags = flagsKind.get(flagsByte);
 					if (flags == null)
 						flags = "0";
 					hm.put("flags", flags);
 
 					// The option block comes before the parameter names, so these two reads must
 					// stay in this order.
-					if ((tmp & 8) != 0) {
+					if ((flagsByte & 8) != 0) {
 						ArrayList<HashMap<Integer, String>> option_info = oinfo
 								.option_info(bbuf, param_count);
 						hm.put("option_info", option_info);
 
 					}
-					if ((tmp & 128) != 0) {
+					if ((flagsByte & 128) != 0) {
 						ArrayList<String> param_info = new ArrayList<String>();
 						for (int j = 0; j < param_count; j++) {
 							int zm = unsigned30int(bbuf);

@@ -35,8 +35,8 @@ public class OptionInfo extends SwfTools {
 			// An unlisted kind byte maps to null.
 			HashMap<Integer, String> hm = new HashMap<Integer, String>();
 			int val = unsigned30int(bbuf);
-			int dodanie = unsignedByte(bbuf.get());
-			hm.put(val, flagsKind.get(dodanie));
+			int kind = unsignedByte(bbuf.get());
+			hm.put(val, flagsKind.get(kind));
 			option_info.add(hm);
 		}
 		return option_info;

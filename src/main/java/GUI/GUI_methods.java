@@ -369,11 +369,11 @@ public class GUI_methods extends JInternalFrame
 	 */
 	private void nopuj()
 	{
-		Integer[] toRemove=getToNop();
-		System.out.println(toRemove.length);
-		for(int i=0;i<toRemove.length;i++)
+		Integer[] toNop=getToNop();
+		System.out.println(toNop.length);
+		for(int i=0;i<toNop.length;i++)
 		{
-			swf.bbuf.put(toRemove[i], (byte) 0x02);
+			swf.bbuf.put(toNop[i], (byte) 0x02);
 			System.out.println("nop");
 		}
 	}

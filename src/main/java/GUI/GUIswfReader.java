@@ -96,9 +96,9 @@ public class GUIswfReader {
 		//opcja wczytaj
 		final JFileChooser fc = new JFileChooser();// klasa do wybierania pliku
 		
-		JMenuItem newItemMenuItem = new JMenuItem();
+		JMenuItem wczytajMenuItem = new JMenuItem();
 
-		newItemMenuItem.addActionListener(new ActionListener() {
+		wczytajMenuItem.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent event) {
 				// The return value is ignored. Approve and cancel are handled by the action
@@ -135,21 +135,21 @@ public class GUIswfReader {
 			}
 		});
 
-		newItemMenuItem.setText("Wczytaj");
+		wczytajMenuItem.setText("Wczytaj");
 
-		newItemMenuItem.setText(SwfReader.msgs.getString("open"));
-		plikMenu.add(newItemMenuItem);
+		wczytajMenuItem.setText(SwfReader.msgs.getString("open"));
+		plikMenu.add(wczytajMenuItem);
 		final JFileChooser fc2 = new JFileChooser();// klasa do wybierania pliku
-		JMenuItem newItemMenuItem_2 = new JMenuItem();
-		newItemMenuItem_2.addActionListener(new ActionListener() {
+		JMenuItem zapiszJakoMenuItem = new JMenuItem();
+		zapiszJakoMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// The chosen target is handled by the action listener on fc2 below.
 				fc2.showSaveDialog(getFrame());
 			}
 		});
-		newItemMenuItem_2.setText("Zapisz jako");
-		newItemMenuItem_2.setText(SwfReader.msgs.getString("saveAs"));
-		plikMenu.add(newItemMenuItem_2);
+		zapiszJakoMenuItem.setText("Zapisz jako");
+		zapiszJakoMenuItem.setText(SwfReader.msgs.getString("saveAs"));
+		plikMenu.add(zapiszJakoMenuItem);
 		/** fc2 sluzy do zapisywania swf'a */
 		fc2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -178,10 +178,10 @@ public class GUIswfReader {
 		edycjaMenu.setText(SwfReader.msgs.getString("edit"));
 		menuBar.add(edycjaMenu);
 		//tworzymy kolejna zakladke w ktorej wywalamy Metody
-		JMenuItem newItemMenuItem_1 = new JMenuItem();
+		JMenuItem metodyMenuItem = new JMenuItem();
 		/** aby metody wywolywly sie bedaca do tego wymagane jest wczytanie
 		 * calej struktury swf' */
-		newItemMenuItem_1.addActionListener(new ActionListener() {
+		metodyMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// The window opens only after the doABC data has been read. In the JEST_PLIK state
 				// the click does nothing and shows no message. Only NIE_MA_PLIKU shows an error.
@@ -208,15 +208,15 @@ public class GUIswfReader {
 				}
 			}
 		});
-		newItemMenuItem_1.setText("Metody");
+		metodyMenuItem.setText("Metody");
 
-		newItemMenuItem_1.setText(SwfReader.msgs.getString("methods"));
-		edycjaMenu.add(newItemMenuItem_1);
+		metodyMenuItem.setText(SwfReader.msgs.getString("methods"));
+		edycjaMenu.add(metodyMenuItem);
 		// tworzymy kolejna zakladke w ktorej mozemy podejrzec constant pool'skie
 		// poszczegolnych klas
 		/* --> nazwy */
-		JMenuItem newItemMenuItem_3 = new JMenuItem();
-		newItemMenuItem_3.addActionListener(new ActionListener() {
+		JMenuItem nazwyMenuItem = new JMenuItem();
+		nazwyMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Same status rule as the Methods item. The warning text here is fixed and does
 				// not come from msgs.
@@ -238,14 +238,14 @@ public class GUIswfReader {
 				}
 			}
 		});
-		newItemMenuItem_3.setText("Nazwy");
+		nazwyMenuItem.setText("Nazwy");
 
-		newItemMenuItem_3.setText(SwfReader.msgs.getString("names"));
-		edycjaMenu.add(newItemMenuItem_3);
+		nazwyMenuItem.setText(SwfReader.msgs.getString("names"));
+		edycjaMenu.add(nazwyMenuItem);
 
-		JLabel naglowekSwfLabel = new JLabel();
-		naglowekSwfLabel.setText("Tagi");
-		naglowekSwfLabel.setText(SwfReader.msgs.getString("tags"));
+		JLabel tagiLabel = new JLabel();
+		tagiLabel.setText("Tagi");
+		tagiLabel.setText(SwfReader.msgs.getString("tags"));
 
 		JLabel wersjaLabel = new JLabel();
 		wersjaLabel.setText("Wersja:");
@@ -317,20 +317,20 @@ public class GUIswfReader {
 		czytajSwfButton.setText("Czytaj Tagi");
 		czytajSwfButton.setText(SwfReader.msgs.getString("readTags"));
 
-		JScrollPane scrollPane = new JScrollPane();
+		JScrollPane tagiScrollPane = new JScrollPane();
 
 		// tags area
 		pozostaletagiTextArea = new JTextArea(10, 10);
 
-		scrollPane.setViewportView(pozostaletagiTextArea);
+		tagiScrollPane.setViewportView(pozostaletagiTextArea);
 		pozostaletagiTextArea.setLineWrap(true);
 
-		JLabel label_1 = new JLabel();
-		label_1.setText("Nag\u0142\u00f3wek SWF");
-		label_1.setText(SwfReader.msgs.getString("SwfHeader"));
+		JLabel naglowekSwfLabel = new JLabel();
+		naglowekSwfLabel.setText("Nag\u0142\u00f3wek SWF");
+		naglowekSwfLabel.setText(SwfReader.msgs.getString("SwfHeader"));
 
-		JScrollPane scrollPane_1 = new JScrollPane();
-		scrollPane_1.setViewportView(doabcTextArea);
+		JScrollPane doabcScrollPane = new JScrollPane();
+		doabcScrollPane.setViewportView(doabcTextArea);
 		// doabc area
 
 		JLabel doabcLabel = new JLabel();
@@ -382,10 +382,10 @@ public class GUIswfReader {
 		czytajDoabcButton.setText("Czytaj doABC");
 		czytajDoabcButton.setText(SwfReader.msgs.getString("readDoABC"));
 
-		JScrollPane scrollPane_2 = new JScrollPane();
+		JScrollPane konsolaScrollPane = new JScrollPane();
 
 		konsolaTextArea = new JTextArea();
-		scrollPane_2.setViewportView(konsolaTextArea);
+		konsolaScrollPane.setViewportView(konsolaTextArea);
 		konsolaTextArea.setText("konsola");
 		konsolaTextArea.setText(SwfReader.msgs.getString("consola"));
 		
@@ -518,7 +518,7 @@ public class GUIswfReader {
 										.addComponent(rozmiarTextField, GroupLayout.PREFERRED_SIZE, 87, GroupLayout.PREFERRED_SIZE)
 										.addComponent(wersjaTextField, GroupLayout.PREFERRED_SIZE, 87, GroupLayout.PREFERRED_SIZE)))))
 						.addGroup(groupLayout.createSequentialGroup()
-							.addComponent(label_1)
+							.addComponent(naglowekSwfLabel)
 							.addGap(68, 68, 68))
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING, false)
@@ -531,27 +531,27 @@ public class GUIswfReader {
 					.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGap(40, 40, 40)
-							.addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 321, Short.MAX_VALUE)
+							.addComponent(tagiScrollPane, GroupLayout.DEFAULT_SIZE, 321, Short.MAX_VALUE)
 							.addGap(31, 31, 31)
-							.addComponent(scrollPane_1, GroupLayout.DEFAULT_SIZE, 379, Short.MAX_VALUE))
+							.addComponent(doabcScrollPane, GroupLayout.DEFAULT_SIZE, 379, Short.MAX_VALUE))
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGap(166, 166, 166)
-							.addComponent(naglowekSwfLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+							.addComponent(tagiLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 							.addGap(271, 271, 271)
 							.addComponent(doabcLabel)
 							.addGap(34, 34, 34)
 							.addComponent(comboBox, GroupLayout.PREFERRED_SIZE, 238, GroupLayout.PREFERRED_SIZE)))
 					.addGap(33, 33, 33))
-				.addComponent(scrollPane_2, GroupLayout.DEFAULT_SIZE, 1029, Short.MAX_VALUE)
+				.addComponent(konsolaScrollPane, GroupLayout.DEFAULT_SIZE, 1029, Short.MAX_VALUE)
 			);
 		groupLayout.setVerticalGroup(
 			groupLayout.createParallelGroup(Alignment.TRAILING)
 				.addGroup(groupLayout.createSequentialGroup()
 					.addContainerGap()
 					.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE)
-						.addComponent(naglowekSwfLabel)
+						.addComponent(tagiLabel)
 						.addComponent(doabcLabel)
-						.addComponent(label_1)
+						.addComponent(naglowekSwfLabel)
 						.addComponent(comboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 					.addGap(33, 33, 33)
 					.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
@@ -600,11 +600,11 @@ public class GUIswfReader {
 							.addGap(18, 18, 18))
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING)
-								.addComponent(scrollPane_1, GroupLayout.DEFAULT_SIZE, 514, Short.MAX_VALUE)
-								.addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 514, Short.MAX_VALUE))
+								.addComponent(doabcScrollPane, GroupLayout.DEFAULT_SIZE, 514, Short.MAX_VALUE)
+								.addComponent(tagiScrollPane, GroupLayout.DEFAULT_SIZE, 514, Short.MAX_VALUE))
 							.addGap(6, 6, 6)))
 					.addGap(18, 18, 18)
-					.addComponent(scrollPane_2, GroupLayout.DEFAULT_SIZE, 122, Short.MAX_VALUE))
+					.addComponent(konsolaScrollPane, GroupLayout.DEFAULT_SIZE, 122, Short.MAX_VALUE))
 			);
 		// The layout is set on the desktop pane, and the internal windows opened from the menus
 		// are added to that same pane.
