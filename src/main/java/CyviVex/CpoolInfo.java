@@ -427,17 +427,8 @@ public class CpoolInfo extends SwfTools
 		t1 = poz.toArray(t1);
 		Integer[] t2 = new Integer[len.size()];
 		t2 = len.toArray(t2);
-		// The returned count is subtracted from both the DoABC tag length and the SWF file length.
 		int usuniete = swf.removeAndAddToByteBuffer(t1, t2, dane);
-		int p = swf.gui.getDoAbcPoz();
-		// The 4-byte tag length is read 2 bytes after the DoABC tag start, in the buffer's current
-		// byte order.
-		swf.bbuf.position(p + 2);
-		int roz = swf.bbuf.getInt();
-		swf.changeDoABCsize(swf.gui.getDoAbcPoz(), roz - usuniete);
-		int rozmiar = swf.headers.getHeaders().get("Rozmiar").get(1);
-		swf.changeSWFsize(rozmiar - usuniete);
-		swf.kopiujBufor();
+		swf.poprawRozmiary(usuniete);
 	}
 
 	public void setStrings(ArrayList<String> strings)

@@ -204,13 +204,7 @@ public class MethodBodyInfo extends SwfTools
 			dane.add(new ArrayList<Byte>());
 		}
 		int usuniete = swf.removeAndAddToByteBuffer(poz.toArray(new Integer[0]), len.toArray(new Integer[0]), dane);
-		int p = swf.gui.getDoAbcPoz();
-		swf.bbuf.position(p + 2);
-		int roz = swf.bbuf.getInt();
-		swf.changeDoABCsize(p, roz - usuniete);
-		int rozmiar = swf.headers.getHeaders().get("Rozmiar").get(1);
-		swf.changeSWFsize(rozmiar - usuniete);
-		swf.kopiujBufor();
+		swf.poprawRozmiary(usuniete);
 	}
 
 	@Override

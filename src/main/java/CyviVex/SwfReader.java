@@ -238,6 +238,23 @@ public class SwfReader extends SwfTools
 		nowyBufor.putInt(4, size);
 	}
 
+	/**
+	 * Subtracts the count that removeAndAddToByteBuffer returned from both the selected DoABC
+	 * tag's length and the SWF file's length, then makes the edited copy current.
+	 */
+	public void poprawRozmiary(int usuniete)
+	{
+		int p = gui.getDoAbcPoz();
+		// The 4-byte tag length is read 2 bytes after the DoABC tag start, in the buffer's current
+		// byte order.
+		bbuf.position(p + 2);
+		int roz = bbuf.getInt();
+		changeDoABCsize(p, roz - usuniete);
+		int rozmiar = headers.getHeaders().get("Rozmiar").get(1);
+		changeSWFsize(rozmiar - usuniete);
+		kopiujBufor();
+	}
+
 	public void kopiujBufor()
 	{
 		bbuf = nowyBufor;
